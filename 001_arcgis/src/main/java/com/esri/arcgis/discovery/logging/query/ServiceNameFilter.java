@@ -1,0 +1,26 @@
+package com.esri.arcgis.discovery.logging.query;
+
+import com.esri.arcgis.discovery.util.ServiceNameBuilder;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+class ServiceNameFilter implements FilenameFilter {
+	final String[] serviceNameParts;
+	final LogQuery.LogQueryContextDefault context;
+
+	ServiceNameFilter(LogQuery.LogQueryContextDefault context, String[] strings) {
+		this.context = context;
+		this.serviceNameParts = strings;
+	}
+
+	@Override
+	public boolean accept(File dir, String name) {
+		String[] fileNameParts = ServiceNameBuilder
+				.splitClassicFQServiceName(name);
+		if (this.serviceNameParts[1].equalsIgnoreCase(fileNameParts[1])) {
+			return true;
+		}
+		return false;
+	}
+}
