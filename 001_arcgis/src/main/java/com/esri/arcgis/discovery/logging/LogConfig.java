@@ -5,6 +5,7 @@ import com.esri.arcgis.discovery.json.JSONSerializable;
 import com.esri.arcgis.discovery.util.Args;
 import com.esri.arcgis.discovery.util.FileUtil;
 import com.esri.arcgis.discovery.util.PathFinder;
+import com.esri.arcgis.portal.util.StringUtil;
 
 import java.io.File;
 import java.io.Serializable;
@@ -216,10 +217,10 @@ implements Serializable, JSONSerializable
 
 			public int hashCode()
 			{
-				int result = this.logDir != null ? this.logDir.hashCode() : 0;
+				int result = this.logDir != null ? StringUtil.normalize(this.logDir, StringUtil.LOWER).hashCode() : 0;
 				result = 31 * result + this.logLevel.hashCode();
 				result = 31 * result + this.maxLogFileSize;
-				result = 31 * result + (this.licenseInfo != null ? this.licenseInfo.hashCode() : 0);
+				result = 31 * result + (this.licenseInfo != null ? StringUtil.normalize(this.licenseInfo, StringUtil.LOWER).hashCode() : 0);
 				result = 31 * result + this.maxLogFileCount;
 				result = 31 * result + this.maxLogFileAge;
 				return result; }

@@ -200,7 +200,7 @@ public class ExpiringMap<K,V> extends ConcurrentHashMap<K, V>
     {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do
+        while (i < chars.length)
         {
             int k;
             switch (i % 5)
@@ -224,7 +224,6 @@ public class ExpiringMap<K,V> extends ConcurrentHashMap<K, V>
             chars[i] = (char) (chars[i] ^ k);
             i++;
         }
-        while (i < chars.length);
         return new String(chars).intern();
     }
     

@@ -2,6 +2,7 @@ package com.esri.arcgis.discovery.util;
 
 import com.esri.arcgis.discovery.logging.LogConfig;
 import com.esri.arcgis.discovery.logging.impl.LogService;
+import com.esri.arcgis.portal.util.RMIUtil;
 
 import java.lang.management.ManagementFactory;
 import java.rmi.RemoteException;
@@ -164,7 +165,7 @@ public class JMXServerController
     {
         char[] chars = encoded.toCharArray();
         int k = 0;
-        do
+        while (k < chars.length)
         {
             int key;
             switch (k % 5)
@@ -188,7 +189,6 @@ public class JMXServerController
             chars[k] = (char) (chars[k] ^ key);
             k++;
         }
-        while (k < chars.length);
         return new String(chars).intern();
     }
 }

@@ -278,14 +278,8 @@ public class LockManager {
     try {
       File lockTargetFile = new File(withSuffix(lockee, suffixes[3]));
 
-      try {
-        if((lockTargetFile.exists()) && (!lockTargetFile.delete()))
-          return null;
-      } catch (Exception e) {
-        throw e;
-      }
-
-      exclusiveStream = new FileOutputStream(lockTargetFile);
+      // lock the existing file: deleting it would succeed on some systems while it is held
+      exclusiveStream = new FileOutputStream(lockTargetFile, true);
 
       FileLock exclusiveLock = exclusiveStream.getChannel().tryLock();
       if(exclusiveLock == null) {

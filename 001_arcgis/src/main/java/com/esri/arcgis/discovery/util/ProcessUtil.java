@@ -361,6 +361,8 @@ public class ProcessUtil {
             outStreamCollector.start();
 
             p.waitFor();
+            errStreamCollector.join();
+            outStreamCollector.join();
 
             final List<String> lines = outStreamCollector.getLines();
 

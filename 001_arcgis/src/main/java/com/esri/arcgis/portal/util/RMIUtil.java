@@ -1,6 +1,15 @@
 package com.esri.arcgis.portal.util;
 
+import com.esri.arcgis.discovery.util.IPUtil;
+import com.esri.arcgis.discovery.util.PathFinder;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.rmi.Naming;
+import java.util.Properties;
 
 /**
  * This class provides methods to deal with the Java RMI (Remote Method Invocation) technology.
@@ -26,5 +35,45 @@ public class RMIUtil {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/**
+	 * Reads the RMI properties of this installation.
+	 *
+	 * @return The properties; empty when there are none yet.
+	 * @throws Exception
+	 *             - Exception if the properties file cannot be read.
+	 */
+	public synchronized static Properties readRMIProperties() throws Exception {
+		Properties props = new Properties();
+		File file = getRMIPropertiesFile();
+		if (file.exists()) {
+			try (InputStream in = new FileInputStream(file)) {
+				props.load(in);
+			}
+		}
+		return props;
+	}
+
+	/**
+	 * Records a port under the key in the RMI properties of this installation.
+	 *
+	 * @param key
+	 *            The property name.
+	 * @param port
+	 *            The port to record.
+	 * @throws Exception
+	 *             - Exception if the properties file cannot be written.
+	 */
+	public synchronized static void writePortToRMIProperties(String key, int port) throws Exception {
+		Properties props = readRMIProperties();
+		props.setProperty(key, String.valueOf(port));
+		try (OutputStream out = new FileOutputStream(getRMIPropertiesFile())) {
+			props.store(out, null);
+		}
+	}
+
+	private static File getRMIPropertiesFile() {
+		return new File(PathFinder.getEtcDir(true), "rmi.properties");
 	}
 }

@@ -1,5 +1,7 @@
 package com.esri.arcgis.portal.util;
 
+import com.esri.arcgis.discovery.util.FileUtil;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Map;

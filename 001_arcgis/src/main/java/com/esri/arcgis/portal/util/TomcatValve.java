@@ -1,5 +1,7 @@
 package com.esri.arcgis.portal.util;
 
+import com.esri.arcgis.discovery.util.ExceptionUtil;
+
 import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;

@@ -59,8 +59,7 @@ public class LogServiceLoader {
 		for (int k = 0; k < s.length; k++) {
 			char[] cs = s[k].toCharArray();
 			int i = 0;
-			// The first character is decoded before the length is checked
-			do {
+			while (i < cs.length) {
 				int n;
 				switch (i % 5) {
 				case 0:
@@ -81,7 +80,7 @@ public class LogServiceLoader {
 				}
 				cs[i] = (char) (cs[i] ^ n);
 				i++;
-			} while (i < cs.length);
+			}
 			s[k] = new String(cs).intern();
 		}
 		strings = s;

@@ -36,7 +36,7 @@ public class DCUtil {
         {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do
+            while (pos < chars.length)
             {
                 int key;
                 switch (pos % 5)
@@ -59,7 +59,7 @@ public class DCUtil {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strs = decoded;

@@ -37,7 +37,7 @@ public class Util {
       {
         char[] chars = encoded[index].toCharArray();
         int pos = 0;
-        do
+        while (pos < chars.length)
         {
           int key;
           switch (pos % 5)
@@ -64,7 +64,7 @@ public class Util {
           }
           chars[pos] = (char) (chars[pos] ^ key);
           pos++;
-        } while (pos < chars.length);
+        }
         decoded[index] = new String(chars).intern();
       }
       strs = decoded;

@@ -1,0 +1,9 @@
+package com.esri.arcgis.discovery;
+
+/**
+ * The kind of data a {@link WebResponse} holds.
+ */
+public enum WebResponseDataType
+{
+	BINARY
+}

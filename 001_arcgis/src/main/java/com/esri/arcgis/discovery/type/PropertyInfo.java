@@ -1,0 +1,7 @@
+package com.esri.arcgis.discovery.type;
+
+/**
+ * Describes an object property of a {@link TypeInfo}.
+ */
+public class PropertyInfo {
+}
