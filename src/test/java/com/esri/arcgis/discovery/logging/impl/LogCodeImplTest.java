@@ -1,0 +1,39 @@
+package com.esri.arcgis.discovery.logging.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.esri.arcgis.discovery.CommonLogCode;
+import com.esri.arcgis.discovery.admin.AgsadminLogCode;
+
+import java.util.ListResourceBundle;
+import java.util.ResourceBundle;
+
+import org.junit.jupiter.api.Test;
+
+class LogCodeImplTest {
+
+	private static final ResourceBundle BUNDLE = new ListResourceBundle() {
+		@Override
+		protected Object[][] getContents() {
+			return new Object[][] { { "GREETING", "Hello {0}, you are {1}" } };
+		}
+	};
+
+	@Test
+	void messageFormatsTheBundlePatternOrFallsBackToKeyAndStringParams() {
+		LogCodeImpl greeting = new LogCodeImpl(1, "GREETING");
+		greeting.params("Ann", 30);
+		assertEquals("Hello Ann, you are 30", greeting.message(BUNDLE));
+
+		LogCodeImpl missing = new LogCodeImpl(2, "MISSING");
+		missing.params("a", 5, "b");
+		assertEquals("MISSING ab", missing.message(BUNDLE));
+	}
+
+	@Test
+	void libraryCodesCarryTheirParams() {
+		assertEquals("The folder /srv/table is in use.", CommonLogCode.FOLDER_IN_USE.params("/srv/table").message());
+		assertEquals("The domain controller attribute dnsHostName could not be looked up.",
+				AgsadminLogCode.DC_ATTR_LOOKUP_FAIL.params("dnsHostName").message());
+	}
+}

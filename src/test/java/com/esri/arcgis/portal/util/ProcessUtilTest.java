@@ -1,0 +1,45 @@
+package com.esri.arcgis.portal.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.esri.arcgis.discovery.util.FileUtil;
+import com.esri.arcgis.discovery.util.PathFinder;
+import com.esri.arcgis.discovery.util.Pipe;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ProcessUtilTest {
+
+	@TempDir
+	File dir;
+
+	@Test
+	void execProcessRunsInTheFolderAndPipesItsOutput() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Pipe pipe = ProcessUtil.execProcess(dir.getPath(), "pwd", null, false, out);
+		pipe.join(30000);
+		assertEquals(dir.getCanonicalPath(), out.toString().trim());
+	}
+
+	@Test
+	void commandsAreRunAndTheirOutputCollectedOrDefaulted() {
+		assertEquals("[hello]", ProcessUtil.runCommand("echo hello"));
+		assertEquals(42, ProcessUtil.runIntCommand(new String[] { "echo", "42" }, -1));
+		assertEquals(7, ProcessUtil.runIntCommand(new String[] { "no-such-command" }, 7));
+	}
+
+	@Test
+	void pidFileIsMadeAndRemovedInThePidsFolder() throws Exception {
+		String pid = ProcessUtil.writePidFile("keystore");
+		File pidFile = new File(PathFinder.getPidsDir(false), pid);
+		assertEquals("keystore", FileUtil.readFileAsString(pidFile.getPath()));
+		assertTrue(ProcessUtil.deletePidFile());
+		assertFalse(pidFile.exists());
+	}
+}
