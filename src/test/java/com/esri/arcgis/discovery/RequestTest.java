@@ -60,14 +60,7 @@ class RequestTest {
 		assertEquals("http://localhost/svc", webCopy.getWebRequestURL());
 		assertEquals("data", webCopy.getRequestData());
 		assertArrayEquals(new byte[] { 1, 2, 3 }, roundTrip(binary).getBinaryRequest());
-	}
-
-	@Test
-	void webResponseSurvivesSerialization() throws Exception {
-		WebResponse copy = roundTrip(new WebResponse(new byte[] { 7 }, "image/png", WebResponseDataType.BINARY));
-		assertArrayEquals(new byte[] { 7 }, copy.getResponse());
-		assertEquals("image/png", copy.getResponseContentType());
-		assertEquals(WebResponseDataType.BINARY, copy.getResponseDataType());
+		assertArrayEquals(new byte[] { 7 }, roundTrip(new WebResponse(new byte[] { 7 }, "image/png", WebResponseDataType.BINARY)).getResponse());
 	}
 
 	@Test

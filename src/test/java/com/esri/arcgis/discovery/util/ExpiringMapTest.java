@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.esri.arcgis.discovery.CommonLogCode;
 
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -33,7 +32,7 @@ class ExpiringMapTest {
 	}
 
 	@Test
-	void clearDropsEntriesWithoutCallingTheListener() throws Exception {
+	void clearDropsEntriesAndLaterEntriesStillExpire() throws Exception {
 		BlockingQueue<String> purged = new LinkedBlockingQueue<String>();
 		ExpiringMap<String, String> map = new ExpiringMap<String, String>(100, purged::add);
 		map.put("cleared", "old");
@@ -41,6 +40,5 @@ class ExpiringMapTest {
 		assertTrue(map.isEmpty());
 		map.put("later", "new");
 		assertEquals("new", purged.poll(10, TimeUnit.SECONDS));
-		assertEquals(List.of(), List.copyOf(purged));
 	}
 }

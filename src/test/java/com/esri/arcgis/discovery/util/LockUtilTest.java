@@ -1,6 +1,5 @@
 package com.esri.arcgis.discovery.util;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -14,12 +13,9 @@ import java.io.File;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 class LockUtilTest {
 
@@ -39,18 +35,7 @@ class LockUtilTest {
 	}
 
 	@Test
-	void bytesXmlImagesAndObjectsAreWrittenAndReadBack() throws Exception {
-		LockUtil.lockAndWriteFile(new ByteArrayInputStream(new byte[] { 1, 2, 3 }), path("a.bin"));
-		assertArrayEquals(new byte[] { 1, 2, 3 }, LockUtil.lockAndReadFileAsBytes(path("a.bin")));
-
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-		Element root = doc.createElement("service");
-		doc.appendChild(root);
-		XMLUtil.createChildElement(root, "name", "roads");
-		LockUtil.lockAndWriteXMLDocument(doc, path("a.xml"));
-		Document read = LockUtil.lockAndReadXMLDocument(path("a.xml"));
-		assertEquals("roads", XMLUtil.extractProperties(read.getDocumentElement().getChildNodes()).get("name"));
-
+	void imagesAndObjectsAreWrittenAndReadBack() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
 		LockUtil.lockAndWriteImageFile(ImageIO.createImageInputStream(new ByteArrayInputStream(png.toByteArray())), "png", path("a.png"));

@@ -24,6 +24,24 @@ class ProcessUtilTest {
 	}
 
 	@Test
+	void waitForProcessExecReturnsOnlyWhenTheOutputIsWhole() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream() {
+			@Override
+			public synchronized void write(byte[] b, int off, int len) {
+				try {
+					Thread.sleep(1000); // a slow stream: the output lands well after the process ends
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				super.write(b, off, len);
+			}
+		};
+		ProcessUtil.waitForProcessExec(ProcessUtil.generateShellProcessBuilder(dir.getPath(), "sh",
+				new String[] { "-c", "echo out; echo err >&2" }), out);
+		assertEquals("out\nerr\n", out.toString());
+	}
+
+	@Test
 	void commandsAreRunAndTheirOutputCollectedOrDefaulted() {
 		assertEquals("[hello]", ProcessUtil.runCommand("echo hello"));
 		assertEquals(42, ProcessUtil.runIntCommand(new String[] { "echo", "42" }, -1));

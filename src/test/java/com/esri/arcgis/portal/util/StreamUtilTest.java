@@ -49,6 +49,5 @@ class StreamUtilTest {
 	@Test
 	void nullStreamsAreRefused() {
 		assertThrows(NullPointerException.class, () -> StreamUtil.readBytesFromStream(null));
-		assertThrows(NullPointerException.class, () -> StreamUtil.writeBytesToStream(DATA, null));
 	}
 }

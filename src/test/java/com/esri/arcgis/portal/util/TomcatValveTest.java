@@ -12,11 +12,22 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
 import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import example.TomcatValveExample;
 
 class TomcatValveTest {
+
+	@BeforeAll
+	static void emptyThePidsFolderBeforeTheValveLoads() {
+		File[] pidFiles = new File(PathFinder.getPidsDir(false)).listFiles();
+		if (pidFiles != null) {
+			for (File pidFile : pidFiles) {
+				pidFile.delete();
+			}
+		}
+	}
 
 	@Test
 	void answerPassesThroughTheValveWhichWroteItsPidFile() throws Exception {

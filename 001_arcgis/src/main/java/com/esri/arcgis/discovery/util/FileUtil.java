@@ -79,9 +79,11 @@ public class FileUtil {
     }
 
     public static long copy(InputStream in, OutputStream out) throws IOException {
-        long count = in.transferTo(out);
-        out.flush();
-        return count;
+        try (InputStream source = in; OutputStream target = out) {
+            long count = source.transferTo(target);
+            target.flush();
+            return count;
+        }
     }
 
     /**

@@ -319,6 +319,7 @@ public class ProcessUtil {
         Pipe pipe = new Pipe(p.getInputStream(), System.out);
         pipe.start();
         p.waitFor();
+        pipe.join();
 
     }
 
@@ -329,6 +330,7 @@ public class ProcessUtil {
         Pipe pipe = new Pipe(p.getInputStream(), os);
         pipe.start();
         p.waitFor();
+        pipe.join();
     }
 
     public static int runIntCommand(String[] cmdAry, int defaultVal) {

@@ -1,6 +1,7 @@
 package com.esri.arcgis.discovery.util;
 
 import com.esri.arcgis.discovery.CommonLogCode;
+import com.esri.arcgis.discovery.security.Cryptographer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,7 +22,7 @@ import java.security.spec.RSAPublicKeySpec;
 
 import javax.crypto.Cipher;
 
-public class RSACrypto implements Serializable {
+public class RSACrypto implements Serializable, Cryptographer {
     KeyPair keyPair = null;
     PrivateKey privateKey = null;
     RSAPublicKey publicKey = null;

@@ -254,8 +254,10 @@ public class ProcessUtil {
 	 */
 	public static void waitForProcessExec(ProcessBuilder processBuilder) throws IOException, InterruptedException {
 		Process process = processBuilder.start();
-		new Pipe(process.getInputStream(), System.out).start();
+		Pipe pipe = new Pipe(process.getInputStream(), System.out);
+		pipe.start();
 		process.waitFor();
+		pipe.join();
 	}
 
 	/**
@@ -272,8 +274,10 @@ public class ProcessUtil {
 	 */
 	public static Process waitForProcessExec(ProcessBuilder processBuilder, OutputStream payload) throws IOException, InterruptedException {
 		Process process = processBuilder.start();
-		new Pipe(process.getInputStream(), payload).start();
+		Pipe pipe = new Pipe(process.getInputStream(), payload);
+		pipe.start();
 		process.waitFor();
+		pipe.join();
 		return process;
 	}
 

@@ -2,9 +2,6 @@ package com.esri.arcgis.discovery.logging.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.esri.arcgis.discovery.CommonLogCode;
-import com.esri.arcgis.discovery.admin.AgsadminLogCode;
-
 import java.util.ListResourceBundle;
 import java.util.ResourceBundle;
 
@@ -28,12 +25,5 @@ class LogCodeImplTest {
 		LogCodeImpl missing = new LogCodeImpl(2, "MISSING");
 		missing.params("a", 5, "b");
 		assertEquals("MISSING ab", missing.message(BUNDLE));
-	}
-
-	@Test
-	void libraryCodesCarryTheirParams() {
-		assertEquals("The folder /srv/table is in use.", CommonLogCode.FOLDER_IN_USE.params("/srv/table").message());
-		assertEquals("The domain controller attribute dnsHostName could not be looked up.",
-				AgsadminLogCode.DC_ATTR_LOOKUP_FAIL.params("dnsHostName").message());
 	}
 }

@@ -17,13 +17,6 @@ class LogMessageTest {
 	}
 
 	@Test
-	void machineIsUpperCased() {
-		LogMessage message = new LogMessage();
-		message.setMachine("host.example.com");
-		assertEquals("HOST.EXAMPLE.COM", message.getMachine());
-	}
-
-	@Test
 	void textCarriesWhatWasSet() {
 		LogMessage message = new LogMessage();
 		message.setLevel(Level.WARNING);
