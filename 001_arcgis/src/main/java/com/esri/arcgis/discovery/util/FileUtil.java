@@ -80,9 +80,7 @@ public class FileUtil {
 
     public static long copy(InputStream in, OutputStream out) throws IOException {
         try (InputStream source = in; OutputStream target = out) {
-            long count = source.transferTo(target);
-            target.flush();
-            return count;
+            return source.transferTo(target);
         }
     }
 
