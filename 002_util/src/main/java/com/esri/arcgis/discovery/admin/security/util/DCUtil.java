@@ -93,7 +93,7 @@ public class DCUtil {
             }
         }
         catch(Throwable e) {
-            if(!e.getMessage().contains(strs[7]))
+            if(e.getMessage() == null || !e.getMessage().contains(strs[7]))
             {
                 throw new RuntimeException(AgsadminLogCode.DC_LIB_LOAD_ERROR.message(), e);
             }
@@ -127,6 +127,8 @@ public class DCUtil {
             throw new NullPointerException(strs[17]);
         }
         String ldapUrl = ldapPrefix + hostname;
+        DirContext ctx = null;
+        NamingEnumeration<?> results = null;
         
         try
         {
@@ -135,12 +137,12 @@ public class DCUtil {
             env.put(strs[16], ldapUrl);
             env.put(strs[21], strs[19]);
         
-            DirContext ctx = new InitialLdapContext(env, null);
+            ctx = new InitialLdapContext(env, null);
 
             SearchControls searchControls = new SearchControls();
             searchControls.setSearchScope(SearchControls.OBJECT_SCOPE);
 
-            NamingEnumeration<?> results = ctx.search("", strs[20], searchControls);
+            results = ctx.search("", strs[20], searchControls);
             if(results.hasMoreElements())
             {
                 SearchResult sr = (SearchResult) results.next();
@@ -178,6 +180,13 @@ public class DCUtil {
         {  
             throw e;
         }        
+        finally
+        {
+            if(results != null)
+                results.close();
+            if(ctx != null)
+                ctx.close();
+        }
     }
     
     public static String getArcGISPortalHomeDir() throws Exception

@@ -81,6 +81,7 @@ public class Util {
      *             sheet.
      */
     public static String transformXML(String inXML, String inStyleSheet) throws Exception {
+        FileInputStream objInputStream = null;
         try {
             if (inXML == null) {
                 return null;
@@ -92,7 +93,6 @@ public class Util {
             StringWriter objStringWriter = new StringWriter();
             StreamResult objStreamResult = new StreamResult(objStringWriter);
     
-            FileInputStream objInputStream = null;
             StreamSource objStreamSource = null;
     
             Transformer objTransformer = null;
@@ -119,6 +119,10 @@ public class Util {
             return objStringWriter.toString();
         } catch (Exception e) {
             throw e;
+        } finally {
+            if (objInputStream != null) {
+                objInputStream.close();
+            }
         }
     }
     
