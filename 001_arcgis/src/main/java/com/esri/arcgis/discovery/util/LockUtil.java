@@ -263,7 +263,7 @@ public class LockUtil {
     // read the image from the file
     Lock lock = null;
     try {
-      lock = LockManager.writeLock(filepath, TIMEOUT_MILLIS);
+      lock = LockManager.readLock(filepath, TIMEOUT_MILLIS);
       try{
         if(lock == null)
           throw new Exception(CommonLogCode.STORE_IN_USE_ERR.message());
