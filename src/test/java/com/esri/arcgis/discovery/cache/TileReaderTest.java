@@ -60,9 +60,11 @@ class TileReaderTest {
 		try (Tile tile = new Tile(file, 5, "image/png")) {
 			assertEquals(5, tile.getContentLength());
 			assertEquals('2', tile.read());
+			assertEquals(1, tile.skip(1));
 			byte[] rest = new byte[10];
-			assertEquals(4, tile.read(rest));
-			assertEquals("3456", new String(rest, 0, 4));
+			assertEquals(3, tile.read(rest));
+			assertEquals("456", new String(rest, 0, 3));
+			assertEquals(0, tile.skip(10));
 			assertEquals(-1, tile.read());
 			assertEquals(-1, tile.read(rest));
 		}

@@ -1,6 +1,7 @@
 package com.esri.arcgis.discovery.util;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -29,5 +30,11 @@ class EJBRunningTableTest {
 		} finally {
 			table.deleteTable();
 		}
+	}
+
+	@Test
+	void registeringInATableThatWasNotCreatedFails() throws Exception {
+		EJBRunningTable table = new EJBRunningTable("folder", "svc" + UUID.randomUUID(), "MapServer");
+		assertThrows(Exception.class, () -> table.registerInstance("context-1", "instance-1"));
 	}
 }

@@ -44,6 +44,7 @@ class ProcessUtilTest {
 	@Test
 	void commandsAreRunAndTheirOutputCollectedOrDefaulted() {
 		assertEquals("[hello]", ProcessUtil.runCommand("echo hello"));
+		assertTrue(ProcessUtil.runCommand("seq 1 20000").endsWith(", 19999, 20000]"));
 		assertEquals(42, ProcessUtil.runIntCommand(new String[] { "echo", "42" }, -1));
 		assertEquals(7, ProcessUtil.runIntCommand(new String[] { "echo", "not a number" }, 7));
 		assertEquals(7, ProcessUtil.runIntCommand(new String[] { "no-such-command" }, 7));

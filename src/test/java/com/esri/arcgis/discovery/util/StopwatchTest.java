@@ -18,7 +18,7 @@ class StopwatchTest {
 		long second = stopwatch.elapsedTime();
 		stopwatch.storeElapsedTime("second");
 
-		assertEquals((first + second) / 2, stopwatch.avgOfStoredValues());
+		assertEquals((first + second) / 2.0, stopwatch.avgOfStoredValues());
 		stopwatch.reset();
 		assertEquals(0, stopwatch.avgOfStoredValues());
 	}

@@ -90,6 +90,13 @@ public class CompactTileReader extends TileReader
 			return null;
 		}
 		
+		catch(IOException | RuntimeException e)
+		{
+			if(cacheFile != null)
+				cacheFile.close();
+			throw e;
+		}
+		
 		finally
 		{
 			if(indexFile != null)

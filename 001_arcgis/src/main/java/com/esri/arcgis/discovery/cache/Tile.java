@@ -93,9 +93,11 @@ public class Tile extends InputStream {
 	}
 
 	public synchronized void reset() throws IOException {
-		if(fileBacked)
-			randomAccessFile.seek(0);
-		else
+		if(fileBacked) {
+			// back to the tile's first byte, which lies as far behind as the bytes already served
+			randomAccessFile.seek(randomAccessFile.getFilePointer() - (contentLength - remaining));
+			remaining = contentLength;
+		} else
 			inStream.reset();
 	}
 
@@ -104,7 +106,9 @@ public class Tile extends InputStream {
 			return inStream.skip(n);
 		if(n > Integer.MAX_VALUE)
 			throw new IOException(errorMessage);		
-		return randomAccessFile.skipBytes((int)n);
+		int skipped = randomAccessFile.skipBytes((int) Math.min(n, remaining));
+		remaining -= skipped;
+		return skipped;
 	}
 	
 	private static final String errorMessage="";

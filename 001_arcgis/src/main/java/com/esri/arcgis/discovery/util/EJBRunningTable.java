@@ -88,7 +88,7 @@ public class EJBRunningTable
     FileUtil.deleteDir(this.tablePath);
   }
 
-  public void registerInstance(String contextID, String serviceInstanceID)
+  public void registerInstance(String contextID, String serviceInstanceID) throws Exception
   {
     Lock lock = null;
     try {
@@ -101,6 +101,7 @@ public class EJBRunningTable
     }
     catch (Exception e)
     {
+      throw e;
     }
     finally
     {
@@ -109,7 +110,7 @@ public class EJBRunningTable
     }
   }
 
-  public void unregisterInstance(String serviceInstanceID) {
+  public void unregisterInstance(String serviceInstanceID) throws Exception {
     Lock lock = null;
     try {
       lock = acquireLock(3000L);
@@ -123,6 +124,7 @@ public class EJBRunningTable
     }
     catch (Exception e)
     {
+      throw e;
     }
     finally
     {
@@ -181,7 +183,7 @@ public class EJBRunningTable
     return isOk;
   }
 
-  public void finishInstanceRecycling(String serviceInstanceID) {
+  public void finishInstanceRecycling(String serviceInstanceID) throws Exception {
     Lock lock = null;
     try {
       lock = acquireLock(3000L);
@@ -189,6 +191,7 @@ public class EJBRunningTable
     }
     catch (Exception e)
     {
+      throw e;
     }
     finally
     {

@@ -32,6 +32,8 @@ public class ExpiringMap<K,V> extends ConcurrentHashMap<K, V>
 	private long expirationTime = Long.MAX_VALUE;
     private MapElementPurgeListener<V> purger = null;
     private Timer timer;
+    // the purge last scheduled for each key
+    private final Map<K, PurgeTask> tasks = new ConcurrentHashMap<K, PurgeTask>();
 
     private static final String[] strings;
     private static final String taskMessage;
@@ -88,9 +90,9 @@ public class ExpiringMap<K,V> extends ConcurrentHashMap<K, V>
     @Override
     public V put(K key, V value)
     {
-		super.put(key, value);
-		timer.schedule(new PurgeTask(key), expirationTime);
-		return value;
+		V previous = super.put(key, value);
+		schedule(key);
+		return previous;
     }
     
     
@@ -102,15 +104,15 @@ public class ExpiringMap<K,V> extends ConcurrentHashMap<K, V>
 		while(iter.hasNext())
 		{
 	    	Map.Entry<K,V> entry = (Map.Entry<K, V>) iter.next();
-			timer.schedule(new PurgeTask(entry.getKey()), expirationTime);
+			schedule(entry.getKey());
 		}
     }
 
 	@Override
 	public V putIfAbsent(K key, V value) {
-		super.putIfAbsent(key, value);
-		timer.schedule(new PurgeTask(key), expirationTime);
-		return value;
+		V present = super.putIfAbsent(key, value);
+		if ( present == null ) schedule(key);
+		return present;
 	}
 
 	@Override
@@ -118,7 +120,7 @@ public class ExpiringMap<K,V> extends ConcurrentHashMap<K, V>
 		boolean r = super.replace(key, oldValue, newValue);
 		try
 		{
-			if ( r ) timer.schedule(new PurgeTask(key), expirationTime);
+			if ( r ) schedule(key);
 			return r;
 		}
 		catch(IllegalArgumentException iae)
@@ -130,14 +132,15 @@ public class ExpiringMap<K,V> extends ConcurrentHashMap<K, V>
 	@Override
 	public V replace(K key, V value) {
 		V oldValue = super.replace(key, value);
-		timer.schedule(new PurgeTask(key), expirationTime);
+		if ( oldValue != null ) schedule(key);
 		return oldValue;
 	}
 
 	@Override
-	public void clear() {
+	public synchronized void clear() {
 		super.clear();
 		timer.cancel();
+		tasks.clear();
 		timer = new Timer(strings[3], true); // start a new timer for elements added later
 	}
 
@@ -146,6 +149,14 @@ public class ExpiringMap<K,V> extends ConcurrentHashMap<K, V>
 		super.finalize();
 		timer.cancel();
 		timer = null;
+	}
+
+	// schedules the purge of key once the TTL has elapsed, in place of any purge scheduled before
+	private synchronized void schedule(K key) {
+		PurgeTask task = new PurgeTask(key);
+		PurgeTask previous = tasks.put(key, task);
+		if ( previous != null ) previous.cancel();
+		timer.schedule(task, expirationTime);
 	}
 
 	private class PurgeTask extends TimerTask
@@ -162,6 +173,7 @@ public class ExpiringMap<K,V> extends ConcurrentHashMap<K, V>
 		@Override
 		public void run() 
 		{
+			if ( !tasks.remove(key, this) ) return;
 			V value = ExpiringMap.this.remove(key);
 			try
 			{

@@ -5,9 +5,11 @@ import com.esri.arcgis.discovery.logging.impl.LogService;
 import com.esri.arcgis.portal.util.RMIUtil;
 
 import java.lang.management.ManagementFactory;
+import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -56,6 +58,14 @@ public class JMXServerController
 	public void stop() throws Exception 
 	{
 		if (connectorServer != null) connectorServer.stop();
+		try
+		{
+			if (registry != null) UnicastRemoteObject.unexportObject(registry, true);
+		}
+		catch (NoSuchObjectException notCreatedHere)
+		{
+			// a registry found already running is left to its owner
+		}
 	}
 	
 	/*

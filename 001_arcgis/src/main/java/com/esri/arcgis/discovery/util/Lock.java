@@ -162,11 +162,13 @@ public class Lock {
       tempAbsPath = tempAbsPath.substring(0, tempAbsPath.lastIndexOf(File.separator));
       File folder = new File(tempAbsPath);
       File fileAddr = new File(filePath);
-      boolean renamed = fileAddr.renameTo(folder);
+      // into the temporary folder under the unique name of the temporary file
+      boolean renamed = fileAddr.renameTo(new File(folder, temp.getName()));
       if (!renamed) { 
+        temp.delete();
         return false; 
       }
-      return fileAddr.delete();
+      return temp.delete();
     } catch (IOException e) {
       return false;
     }

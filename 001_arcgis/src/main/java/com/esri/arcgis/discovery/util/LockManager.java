@@ -3,6 +3,7 @@ package com.esri.arcgis.discovery.util;
 import com.esri.arcgis.discovery.CommonLogCode;
 import com.esri.arcgis.discovery.logging.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -169,18 +170,21 @@ public class LockManager {
    * @return the read lock object
    */ 
   public static Lock tryReadLock(String lockee) {
+    FileInputStream sharedInputStream = null;
     try {
       File lockTargetFile = new File(withSuffix(lockee, suffixes[10]));
       lockTargetFile.createNewFile();
 
-      FileInputStream sharedInputStream = new FileInputStream(lockTargetFile);
+      sharedInputStream = new FileInputStream(lockTargetFile);
       FileLock sharedLock = null;
 
       Lock lock = null;
       try {
         sharedLock = sharedInputStream.getChannel().tryLock(0, Long.MAX_VALUE, true);
-        if(sharedLock == null)
+        if(sharedLock == null) {
+          sharedInputStream.close();
           return null;
+        }
 
         lock = new Lock(sharedInputStream, sharedLock, lockTargetFile.getAbsolutePath());
       } catch (OverlappingFileLockException e) {
@@ -194,10 +198,9 @@ public class LockManager {
         //a wait lock file exists, so allow it to get its lock
         if(inLockTargetFile.exists()) {
           if(!inLockTargetFile.delete()){
-            if(sharedLock != null) {
+            if(sharedLock != null)
               sharedLock.release();
-              sharedInputStream.close();
-            }
+            sharedInputStream.close();
             lockTargetFile.delete();
             return null;
           }
@@ -207,6 +210,9 @@ public class LockManager {
       }
       return lock;
     } catch (Exception e) {
+      if(logger != null)
+        logger.debug(e);
+      closeQuietly(sharedInputStream);
     }
     return null;
   }
@@ -227,8 +233,10 @@ public class LockManager {
       FileLock exclusiveLock = null;
       try {
         exclusiveLock = exclusiveStream.getChannel().tryLock();
-        if(exclusiveLock == null)
+        if(exclusiveLock == null) {
+          exclusiveStream.close();
           return null;
+        }
 
         lock = new Lock(exclusiveStream, exclusiveLock, lockTargetFile.getAbsolutePath());
       } catch (Exception e1) {
@@ -261,6 +269,9 @@ public class LockManager {
       }
       return lock;
     }catch (Exception e) {
+      if(logger != null)
+        logger.debug(e);
+      closeQuietly(exclusiveStream);
     }
     return null;
   }
@@ -308,6 +319,17 @@ public class LockManager {
       }
     }
     return lock;
+  }
+
+  // closes the stream of a lock that was not granted
+  private static void closeQuietly(Closeable stream) {
+    try {
+      if(stream != null)
+        stream.close();
+    } catch(IOException ioe) {
+      if(logger != null)
+        logger.debug(ioe);
+    }
   }
 
   /**

@@ -22,7 +22,7 @@ public class Stopwatch {
     }
 
     public void startMillis() {
-        startTime = 0;
+        stopTime = 0;
         startTime = System.currentTimeMillis();
     }
 
@@ -74,7 +74,7 @@ public class Stopwatch {
         for(StoredValue val : entries) {
             sum = sum + val.elapsedTime;
         }
-        return (long)(sum/sz);
+        return (double)sum/sz;
     }
 
 //  POJO to store message and elapsedTime together

@@ -164,33 +164,32 @@ public class StreamUtil {
 		byte[] buffer = new byte[BUFFER_SIZE];
 		int len = 0;
 
-		OutputStream output = new BufferedOutputStream(outStream);
-		InputStream input = new BufferedInputStream(inStream);
-		while ((len = input.read(buffer)) != -1) {
-			output.write(buffer, 0, len);
-			if (StringUtil.b) {
-				break;
+		try (InputStream input = new BufferedInputStream(inStream);
+				OutputStream output = new BufferedOutputStream(outStream)) {
+			while ((len = input.read(buffer)) != -1) {
+				output.write(buffer, 0, len);
+				if (StringUtil.b) {
+					break;
+				}
 			}
+			output.flush();
 		}
-		output.flush();
-		output.close();
-		input.close();
 	}
 
 	public static void writeToStreamNoBuffer(InputStream inStream, OutputStream outStream) throws Exception {
 
 		byte[] buffer = new byte[BUFFER_SIZE];
 		int len = 0;
-		while ((len = inStream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
-			if (StringUtil.b) {
-				break;
+		try (inStream; outStream) {
+			while ((len = inStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, len);
+				if (StringUtil.b) {
+					break;
+				}
 			}
-		}
 
-		outStream.flush();
-		outStream.close();
-		inStream.close();
+			outStream.flush();
+		}
 	}
 
 	/**

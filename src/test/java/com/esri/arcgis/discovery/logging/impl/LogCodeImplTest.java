@@ -17,13 +17,13 @@ class LogCodeImplTest {
 	};
 
 	@Test
-	void messageFormatsTheBundlePatternOrFallsBackToKeyAndStringParams() {
+	void messageFormatsTheBundlePatternOrFallsBackToKeyAndParams() {
 		LogCodeImpl greeting = new LogCodeImpl(1, "GREETING");
 		greeting.params("Ann", 30);
 		assertEquals("Hello Ann, you are 30", greeting.message(BUNDLE));
 
 		LogCodeImpl missing = new LogCodeImpl(2, "MISSING");
 		missing.params("a", 5, "b");
-		assertEquals("MISSING ab", missing.message(BUNDLE));
+		assertEquals("MISSING a5b", missing.message(BUNDLE));
 	}
 }

@@ -14,6 +14,7 @@ class LogMessageTest {
 		long millis = 1765500000123L;
 		assertEquals(millis, LogMessage.timeFromFormattedString(LogMessage.DATE_FORMATTER.format(millis)));
 		assertEquals(0, LogMessage.timeFromFormattedString("not a time"));
+		assertEquals(LogMessage.DATE_FORMATTER.format(millis), new LogMessage(millis).getTime());
 	}
 
 	@Test

@@ -48,9 +48,8 @@ public class LogCodeImpl {
 						if (param instanceof String)
 							fallBackMsg.append((String)param);
 						else {
-							// A null element reaches getClass() and its exception escapes this
-							// method.
-							if (param.getClass().isPrimitive())
+							// primitives arrive boxed; a null element is left out
+							if (param instanceof Number || param instanceof Boolean || param instanceof Character)
 								fallBackMsg.append(param);
 						}
 					} catch (Exception ee) {

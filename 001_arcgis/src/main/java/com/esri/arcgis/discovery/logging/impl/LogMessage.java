@@ -93,6 +93,7 @@ public class LogMessage implements Serializable, Comparable<LogMessage> {
         super();
         level = strings[44];
         millis = timeInMS;
+        timeText = null;
     }
 
     private static String decode(String text) {
