@@ -31,14 +31,6 @@ public class JSONObject extends org.json.JSONObject
     }
   }
 
-  /**
-   * @return the value as JSON text
-   */
-  public static String b(Object value) throws JSONException
-  {
-    return valueToString(value);
-  }
-
   @Override
   public int getInt(String key) throws JSONException
   {

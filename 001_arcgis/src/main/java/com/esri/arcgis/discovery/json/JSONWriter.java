@@ -145,7 +145,7 @@ public class JSONWriter
   }
 
   public JSONWriter value(final Object object) throws JSONException {
-    return append(JSONObject.b(object));
+    return append(JSONObject.valueToString(object));
   }
 
   // Messages are kept XOR-encoded and decoded once when the class is loaded.
