@@ -155,7 +155,7 @@ public class CompactTileReader extends TileReader
 	// Utility function to read index file offset for a tile
 	private long readIndexOffset(RandomAccessFile indexFile, long indextOffset) throws IOException
 	{
-		byte[] bytesLong = new byte[5]; 
+		byte[] bytesLong = new byte[ENTRY_SIZE]; 
 		
 		indexFile.seek(indextOffset);
 		indexFile.read(bytesLong);

@@ -124,7 +124,7 @@ public class JSONWriter
     mode = (depth == 0 ? 'd' : stack[(depth - 1)]);
   }
   private void push(final char c) throws JSONException {
-    if (depth >= 20) {
+    if (depth >= MAX_DEPTH) {
       throw new JSONException(MESSAGES[2]);
     }
     stack[depth] = c;

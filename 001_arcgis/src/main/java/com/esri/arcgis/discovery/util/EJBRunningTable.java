@@ -92,7 +92,7 @@ public class EJBRunningTable
   {
     Lock lock = null;
     try {
-      lock = acquireLock(3000L);
+      lock = acquireLock(LOCK_TIMEOUT);
       File instanceFile = new File(this.tablePath + serviceInstanceID);
       if (!instanceFile.exists()) {
         instanceFile.createNewFile();
@@ -113,7 +113,7 @@ public class EJBRunningTable
   public void unregisterInstance(String serviceInstanceID) throws Exception {
     Lock lock = null;
     try {
-      lock = acquireLock(3000L);
+      lock = acquireLock(LOCK_TIMEOUT);
       File instanceFile = new File(this.tablePath + serviceInstanceID);
       if (instanceFile.exists()) {
         instanceFile.delete();
@@ -137,7 +137,7 @@ public class EJBRunningTable
     Lock lock = null;
     int count = 0;
     try {
-      lock = acquireLock(3000L);
+      lock = acquireLock(LOCK_TIMEOUT);
       File[] files = new File(this.tablePath).listFiles(new TableFileFilter(false));
       if ((files != null) && (files.length > 0)) {
         for (File file : files) {
@@ -163,7 +163,7 @@ public class EJBRunningTable
     Lock lock = null;
     boolean isOk = false;
     try {
-      lock = acquireLock(3000L);
+      lock = acquireLock(LOCK_TIMEOUT);
       File currentFile = new File(this.tablePath + serviceInstanceID + parts[7]);
       if (currentFile.exists()) {
         File destDir = new File(this.recyclingPath);
@@ -186,7 +186,7 @@ public class EJBRunningTable
   public void finishInstanceRecycling(String serviceInstanceID) throws Exception {
     Lock lock = null;
     try {
-      lock = acquireLock(3000L);
+      lock = acquireLock(LOCK_TIMEOUT);
       FileUtil.deleteDir(this.recyclingPath);
     }
     catch (Exception e)

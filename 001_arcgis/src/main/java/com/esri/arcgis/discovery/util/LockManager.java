@@ -172,7 +172,7 @@ public class LockManager {
   public static Lock tryReadLock(String lockee) {
     FileInputStream sharedInputStream = null;
     try {
-      File lockTargetFile = new File(withSuffix(lockee, suffixes[10]));
+      File lockTargetFile = new File(withSuffix(lockee, FGDB_RLOCK_EXT));
       lockTargetFile.createNewFile();
 
       sharedInputStream = new FileInputStream(lockTargetFile);
@@ -226,7 +226,7 @@ public class LockManager {
   public static Lock tryWriteLock(String lockee) {
     FileOutputStream exclusiveStream = null;
     try {
-      File lockTargetFile = new File(withSuffix(lockee, suffixes[1]));
+      File lockTargetFile = new File(withSuffix(lockee, WRITE_LOCK_EXT));
 
       exclusiveStream = new FileOutputStream(lockTargetFile);
       Lock lock = null;
@@ -251,7 +251,7 @@ public class LockManager {
       } 
 
       //check to see if there is a read lock attempt held in this instance
-      File inLockTargetFile = new File(withSuffix(lockee, suffixes[0]));
+      File inLockTargetFile = new File(withSuffix(lockee, READ_LOCK_EXT));
       try {
         //a wait lock file exists, so allow it to get its lock
         if(inLockTargetFile.exists()) {
