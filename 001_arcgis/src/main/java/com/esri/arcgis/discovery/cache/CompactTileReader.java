@@ -78,9 +78,7 @@ public class CompactTileReader extends TileReader
 			if(size == 0)
 				throw new FileNotFoundException();
 			
-			Tile theTile = new Tile(cacheFile, size, tl.contentType);
-					
-			return theTile;
+			return new Tile(cacheFile, size, tl.contentType);
 		}
 		
 		catch(FileNotFoundException fe)
@@ -138,7 +136,7 @@ public class CompactTileReader extends TileReader
 		raf.seek(tileOffset);
 		raf.read(bytes);
 		
-		long size = (long) (toLong(bytes, 0, 4)); // unsigned int
+		long size = toLong(bytes, 0, 4); // unsigned int
 		
 		TileLocation  tl = new TileLocation();
 		tl.start = tileOffset + 4;		// tile data follows the 4-byte size

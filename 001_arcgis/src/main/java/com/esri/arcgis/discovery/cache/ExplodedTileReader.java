@@ -62,8 +62,7 @@ public class ExplodedTileReader extends TileReader {
 	private String tilePath(final String layerDir, final int level, final int row, final int col)	{
 		StringBuilder sb = new StringBuilder(layerDir);
 		sb.append("");
-		int levelTmp = level;
-		String levelStr = String.valueOf(levelTmp);
+		String levelStr = String.valueOf(level);
 		if(level < 10)
 			levelStr = "" + levelStr;		
 		sb.append("");

@@ -137,7 +137,7 @@ public class JSONWriter
   }
 
   public JSONWriter value(final double d) throws JSONException {
-    return value(new Double(d));
+    return value(Double.valueOf(d));
   }
 
   public JSONWriter value(final long l) throws JSONException {

@@ -54,7 +54,7 @@ public class EJBRunningTable
 
   public String[] getContextIDs() throws Exception
   {
-    HashSet contextIDs = new HashSet();
+    HashSet<String> contextIDs = new HashSet<String>();
     File[] files = new File(this.tablePath).listFiles();
     if ((files != null) && (files.length > 0)) {
       for (File f : files) {
@@ -62,7 +62,7 @@ public class EJBRunningTable
         contextIDs.add(contextID);
       }
     }
-    return (String[])contextIDs.toArray(new String[0]);
+    return contextIDs.toArray(new String[0]);
   }
 
   public static void clean()

@@ -97,7 +97,7 @@ public class JMXServerController
 			JMXServiceURL serviceURL = getServiceUrl();
 			Map<String, Object> env = new HashMap<String, Object>();
 			env.put(strings[4], new AGSAuthenticator(false).getCredentials());
-			env.put(strings[5], new Long(10000));
+			env.put(strings[5], 10000L);
 			return JMXConnectorFactory.connect(serviceURL, env);
 		}
 		catch(Exception e)
@@ -116,7 +116,7 @@ public class JMXServerController
     	Properties props = RMIUtil.readRMIProperties();
     	if ( props.containsKey(strings[0]))
 		{
-			return new Integer(props.getProperty(strings[2])).intValue();
+			return Integer.parseInt(props.getProperty(strings[2]));
 		}
     	throw new Exception(strings[1]);
 	}
@@ -142,8 +142,8 @@ public class JMXServerController
     	boolean update = true;
     	if ( props.containsKey(strings[11]))
 		{
-    	    firstPort = new Integer(props.getProperty(strings[9])).intValue();
-    	    update = !update;
+    	    firstPort = Integer.parseInt(props.getProperty(strings[9]));
+    	    update = false;
 		}
     	int firstAvailablePort = firstPort;
 		while (!IPUtil.isPortAvailable(firstAvailablePort)) 

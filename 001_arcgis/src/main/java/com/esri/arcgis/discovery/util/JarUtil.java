@@ -24,10 +24,10 @@ public class JarUtil {
          out = new ByteArrayOutputStream();
          jarOutputStream = new JarOutputStream(out, manifest);
          Set<String> fileNames = filesToBeJarred.keySet();
-         Iterator iterator = fileNames.iterator();
+         Iterator<String> iterator = fileNames.iterator();
 
          while(iterator.hasNext()) {
-            String fileName = (String)iterator.next();
+            String fileName = iterator.next();
             jarOutputStream.putNextEntry(new JarEntry(strings[1] + fileName));
             byte[] buf = filesToBeJarred.get(fileName).getBytes(Charset.forName(strings[0]));
             jarOutputStream.write(buf, 0, buf.length);

@@ -61,8 +61,7 @@ public class LockUtil {
         throw e;
       }
      
-      String tmp = FileUtil.readFileAsString(filepath);
-      return tmp;
+      return FileUtil.readFileAsString(filepath);
     }
     finally{
       try{
@@ -96,8 +95,7 @@ public class LockUtil {
         throw e;
       }
 
-      byte[] tmp = FileUtil.readFileAsBytes(filepath);
-      return tmp;
+      return FileUtil.readFileAsBytes(filepath);
     }
     finally{
       try{
@@ -271,8 +269,7 @@ public class LockUtil {
         throw e;
       }
 
-      BufferedImage image = ImageIO.read(new File(filepath));
-      return image;
+      return ImageIO.read(new File(filepath));
     }
     finally{
       try{
@@ -303,8 +300,7 @@ public class LockUtil {
 
       fis = new FileInputStream(filepath);
       ois = new ObjectInputStream(fis);
-      Object ls = ois.readObject();
-      return ls;
+      return ois.readObject();
     }
     finally{
       try{

@@ -77,8 +77,8 @@ public class ProcessUtil {
         for (File f : files) {
             String content = null;
             try {
-                if (f.getName().contains(ProcessUtil.strings[16])
-                        || f.getName().contains(ProcessUtil.strings[17])) {
+                if (f.getName().contains(strings[16])
+                        || f.getName().contains(strings[17])) {
                     content = FileUtil.readFileAsString(f.getAbsolutePath());
                     if (content != null) {
                         pids.add(content);
@@ -86,9 +86,9 @@ public class ProcessUtil {
                     }
                     continue;
                 } else if (StringUtil.normalize(f.getName(), StringUtil.LOWER).endsWith(
-                        ProcessUtil.strings[19])) {
+                        strings[19])) {
                     String pid = f.getName();
-                    pid = pid.replace(ProcessUtil.strings[22], "");
+                    pid = pid.replace(strings[22], "");
                     pids.add(pid);
                     f.delete();
                 }
@@ -97,10 +97,10 @@ public class ProcessUtil {
             }
         }
         killListedPids(pids);
-        String owner = System.getProperty(ProcessUtil.strings[18]);
-        String name = ProcessUtil.strings[20];
+        String owner = System.getProperty(strings[18]);
+        String name = strings[20];
         if (OSUtil.isWindows()) {
-            name += ProcessUtil.strings[21];
+            name += strings[21];
         }
         kill(name, owner);
     }
@@ -113,8 +113,8 @@ public class ProcessUtil {
     	File[] files = new File(PathFinder.getPidsDir(false)).listFiles();
         for (File f : files) {
         	String o = FileUtil.readFileAsString(f.getAbsolutePath());
-            if (o.equalsIgnoreCase(owner) && StringUtil.normalize(f.getName(), StringUtil.LOWER).endsWith(ProcessUtil.strings[15])) {
-		    	String pid = f.getName().replace(ProcessUtil.strings[14], "");
+            if (o.equalsIgnoreCase(owner) && StringUtil.normalize(f.getName(), StringUtil.LOWER).endsWith(strings[15])) {
+		    	String pid = f.getName().replace(strings[14], "");
 		    	kill(Integer.parseInt(pid), null);
 		    	f.delete();
             }
@@ -130,16 +130,16 @@ public class ProcessUtil {
         pb.redirectErrorStream(true);
         final ArrayList<String> command = new ArrayList<String>();
         if (OSUtil.isWindows()) {
-            command.add(PathFinder.getArcGISHomeDir() + ProcessUtil.strings[28] + File.separator
-                    + ProcessUtil.strings[29]);
-            command.add(ProcessUtil.strings[33]);
+            command.add(PathFinder.getArcGISHomeDir() + strings[28] + File.separator
+                    + strings[29]);
+            command.add(strings[33]);
             command.add(name);
         } else {
-            command.add(ProcessUtil.strings[32]);
-            command.add(ProcessUtil.strings[30]);
-            String arg = ProcessUtil.strings[31];
+            command.add(strings[32]);
+            command.add(strings[30]);
+            String arg = strings[31];
             if (owner != null) {
-                arg = arg + ProcessUtil.strings[27] + owner;
+                arg = arg + strings[27] + owner;
             }
             arg = arg + " " + name;
             command.add(arg);
@@ -154,18 +154,18 @@ public class ProcessUtil {
         List<String> command = new ArrayList<String>();
 
         if (OSUtil.isWindows()) {
-            String killer = PathFinder.getArcGISHomeDir() + ProcessUtil.strings[1]
-                    + File.separator + ProcessUtil.strings[2];
+            String killer = PathFinder.getArcGISHomeDir() + strings[1]
+                    + File.separator + strings[2];
             File f = new File(killer);
             if (f.exists() == false) {
                 return 0;
             }
             command.add(killer);
-            command.add(ProcessUtil.strings[0]);
+            command.add(strings[0]);
         } else {
-            command.add(ProcessUtil.strings[4]);
-            command.add(ProcessUtil.strings[3]);
-            command.add(ProcessUtil.strings[5]);
+            command.add(strings[4]);
+            command.add(strings[3]);
+            command.add(strings[5]);
         }
 
         for (String pid : pids) {
@@ -188,19 +188,19 @@ public class ProcessUtil {
         pb.redirectErrorStream(true);
         List<String> command = new ArrayList<String>();
         if (OSUtil.isWindows()) {
-            String killer = PathFinder.getArcGISHomeDir() + ProcessUtil.strings[7] + File.separator
-                    + ProcessUtil.strings[9];
+            String killer = PathFinder.getArcGISHomeDir() + strings[7] + File.separator
+                    + strings[9];
             File f = new File(killer);
             if (f.exists() == false) {
                 return 0;
             }
             command.add(killer);
-            command.add(ProcessUtil.strings[10]);
+            command.add(strings[10]);
             command.add(String.valueOf(pid));
         } else {
-            command.add(ProcessUtil.strings[11]);
-            command.add(ProcessUtil.strings[8]);
-            command.add(ProcessUtil.strings[6] + String.valueOf(pid));
+            command.add(strings[11]);
+            command.add(strings[8]);
+            command.add(strings[6] + String.valueOf(pid));
         }
 
         pb.command(command);
@@ -214,7 +214,7 @@ public class ProcessUtil {
 
     public static String writePidFile(String ownerID) throws Exception {
         String pid = getProcessID();
-        File f = new File(pidsDir + File.separator + pid + ProcessUtil.strings[24]);
+        File f = new File(pidsDir + File.separator + pid + strings[24]);
         try {
             f.createNewFile();
             if (ownerID == null || ownerID.equals("")) {
@@ -230,7 +230,7 @@ public class ProcessUtil {
 
     public static boolean deletePidFile() {
         String pid = getProcessID();
-        File f = new File(pidsDir + File.separator + pid + ProcessUtil.strings[23]);
+        File f = new File(pidsDir + File.separator + pid + strings[23]);
         boolean deleted = true;
         if (f.exists()) {
             deleted = f.delete();
@@ -294,8 +294,8 @@ public class ProcessUtil {
         List<String> command = new ArrayList<String>();
 
         if (OSUtil.isWindows()) {
-            command.add(ProcessUtil.strings[26]);
-            command.add(ProcessUtil.strings[25]);
+            command.add(strings[26]);
+            command.add(strings[25]);
             command.add(execName);
         } else {
             command.add(execName);
@@ -356,9 +356,9 @@ public class ProcessUtil {
             final Process p = Runtime.getRuntime().exec(command);
 
             final StreamCollector errStreamCollector = new StreamCollector(p.getErrorStream(),
-                    ProcessUtil.strings[12]);
+                    strings[12]);
             final StreamCollector outStreamCollector = new StreamCollector(p.getInputStream(),
-                    ProcessUtil.strings[13]);
+                    strings[13]);
             errStreamCollector.start();
             outStreamCollector.start();
 

@@ -111,7 +111,7 @@ public class RSACrypto implements Serializable, Cryptographer {
                 String[] splitArray = val.split(" ");
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 for (String strg : splitArray) {
-                    byte[] ba = new java.math.BigInteger(strg, 16).toByteArray();
+                    byte[] ba = new BigInteger(strg, 16).toByteArray();
                     byte[] b = null;
                     try {
                         if (ba[0] != 0 || ba.length <= 1) {
@@ -157,13 +157,9 @@ public class RSACrypto implements Serializable, Cryptographer {
         String val2 = "";
         try {
         if (val.length() > 53) {
-            val2 = "";
-            
-            String val3 = "";
             for(String st : getChunks(val, 53)) {
                 byte encValue[] = cipher.doFinal(st.getBytes(STRINGS[9]));
-                val3 = hexConvert(encValue, encValue.length);
-                val2 = val2 + val3 +" ";
+                val2 = val2 + hexConvert(encValue, encValue.length) +" ";
             }
             return val2;
         }

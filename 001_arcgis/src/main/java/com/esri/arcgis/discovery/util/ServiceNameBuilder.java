@@ -38,7 +38,7 @@ public class ServiceNameBuilder {
         if (folderName != null) {
             s += folderName + JNDI_NAME_SEPARATOR;
         }
-        return s + serviceType.toString() + JNDI_NAME_SEPARATOR + serviceName;
+        return s + serviceType + JNDI_NAME_SEPARATOR + serviceName;
     }
 
     public static String getServiceCatalogName() {

@@ -326,7 +326,6 @@ public class ProcessUtil {
 		processBuilder.redirectErrorStream(true);
 		List<String> commandList = new ArrayList<String>();
 
-		int killCode;
 		String pidCommand = "";
 		if (OSUtil.isWindows()) {
 			String taskKillPath = PathFinder.getFrameworkDir() + File.separator + strings[35] + File.separator + strings[36];
@@ -363,8 +362,7 @@ public class ProcessUtil {
 		}
 		processBuilder.command(commandList);
 		Process proc = processBuilder.start();
-		killCode = proc.waitFor();
-		return killCode;
+		return proc.waitFor();
 	}
 
 	/**

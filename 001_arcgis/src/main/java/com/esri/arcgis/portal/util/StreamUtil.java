@@ -203,8 +203,7 @@ public class StreamUtil {
 	 */
 	public static InputStream convertToStream(String data) throws Exception {
 
-		InputStream is = new ByteArrayInputStream(data.getBytes(strings[0]));
-		return is;
+		return new ByteArrayInputStream(data.getBytes(strings[0]));
 	}
 
 	private static final String[] strings = new String[7];

@@ -46,7 +46,7 @@ public class LogCodeImpl {
 					try {
 						// Strings are joined with no separator, so params "a","b" give "KEY ab".
 						if (param instanceof String)
-							fallBackMsg.append((String)param);
+							fallBackMsg.append(param);
 						else {
 							// primitives arrive boxed; a null element is left out
 							if (param instanceof Number || param instanceof Boolean || param instanceof Character)

@@ -386,9 +386,9 @@ public class LogService extends NotificationBroadcasterSupport
             String path = logPath.substring(0, startOfFileName);
             String fileName = logPath.substring(startOfFileName + 1);
             fileName = fileName.replace(strings[23], "");
-            Iterator files = FileUtil.findFiles(new File(path), fileName).iterator();
+            Iterator<File> files = FileUtil.findFiles(new File(path), fileName).iterator();
             while (files.hasNext()) {
-                File file = (File) files.next();
+                File file = files.next();
                 if (file.exists()) file.delete();
             }
         }

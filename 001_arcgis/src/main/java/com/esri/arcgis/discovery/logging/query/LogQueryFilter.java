@@ -293,8 +293,8 @@ public class LogQueryFilter extends JSONObject {
     strings = values;
 
     StringBuilder builder = new StringBuilder();
-    builder = builder.append(StringUtil.normalize(decode(""), StringUtil.UPPER)).append("");
-    builder = builder.append(StringUtil.normalize(decode(""), StringUtil.UPPER)).append("");
+    builder.append(StringUtil.normalize(decode(""), StringUtil.UPPER)).append("");
+    builder.append(StringUtil.normalize(decode(""), StringUtil.UPPER)).append("");
     VALID_ADMIN_COMPONENTS = builder.append(StringUtil.normalize(decode(""), StringUtil.UPPER)).toString();
   }
 

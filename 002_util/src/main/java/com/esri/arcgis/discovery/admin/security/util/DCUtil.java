@@ -201,12 +201,12 @@ public class DCUtil {
         if(portalHome== null)
         {
             Map<String, String> envs = System.getenv(); 
-            Iterator iter = envs.keySet().iterator();
+            Iterator<String> iter = envs.keySet().iterator();
             for(; iter.hasNext();) 
             {
-               String key = (String) iter.next();
+               String key = iter.next();
                 if(key.equalsIgnoreCase(strs[0]))
-                portalHome = (String) envs.get(key); 
+                portalHome = envs.get(key); 
                 if(flagValue)
                 break;
             }
@@ -240,12 +240,12 @@ public class DCUtil {
         if(serverHome== null)
         {
             Map<String, String> envs = System.getenv(); 
-            Iterator iter = envs.keySet().iterator();
+            Iterator<String> iter = envs.keySet().iterator();
             for(; iter.hasNext();) 
             {
-               String key = (String) iter.next();
+               String key = iter.next();
                 if(key.equalsIgnoreCase(strs[24]))
-                serverHome = (String) envs.get(key); 
+                serverHome = envs.get(key); 
                 if(flagValue)
                 break;
             }
