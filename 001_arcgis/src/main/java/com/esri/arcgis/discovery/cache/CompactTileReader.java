@@ -68,8 +68,8 @@ public class CompactTileReader extends TileReader
 			cacheFile = new RandomAccessFile(path + strings[4], "");
 			indexFile = new RandomAccessFile(path + strings[6], "");
 			
-			long indextOffset = computeIndexOffset(level, row, col);
-			long tileOffset = readIndexOffset(indexFile, indextOffset);
+			long indexOffset = computeIndexOffset(level, row, col);
+			long tileOffset = readIndexOffset(indexFile, indexOffset);
 			TileLocation  tl = readTileEntry(cacheFile, tileOffset);
 			
 			long startOffset = tl.start;
@@ -151,11 +151,11 @@ public class CompactTileReader extends TileReader
 	}
 	
 	// Utility function to read index file offset for a tile
-	private long readIndexOffset(RandomAccessFile indexFile, long indextOffset) throws IOException
+	private long readIndexOffset(RandomAccessFile indexFile, long indexOffset) throws IOException
 	{
 		byte[] bytesLong = new byte[ENTRY_SIZE]; 
 		
-		indexFile.seek(indextOffset);
+		indexFile.seek(indexOffset);
 		indexFile.read(bytesLong);
 
 		return (toLong(bytesLong));
@@ -204,9 +204,9 @@ public class CompactTileReader extends TileReader
 		return new String(chars).intern();
 	}
 	
-	private String buildTilePath(String str, int tileLevel, int rowOffsetPot, int colOffsetPot)
+	private String buildTilePath(String layerDir, int tileLevel, int rowOffsetPot, int colOffsetPot)
 	{
-		StringBuilder strBuilder = new StringBuilder(str);
+		StringBuilder strBuilder = new StringBuilder(layerDir);
 		strBuilder.append(File.separator);
 		
 		String levelDir = String.valueOf(tileLevel);

@@ -15,10 +15,10 @@ public class ExplodedTileReader extends TileReader {
 	
 	@Override
 	public Tile readMapTile(final String mapLayerName, final int level, final int row, final int col) throws Exception {
-		String m_mapLayerName = mapLayerName;		
-		if(m_mapLayerName == null)
-			m_mapLayerName = literals[5];		
-		String layerDir = getLayerDir(m_mapLayerName);
+		String layerName = mapLayerName;		
+		if(layerName == null)
+			layerName = literals[5];		
+		String layerDir = getLayerDir(layerName);
 		String tilefileName = tilePath(layerDir, level, row, col);
 		FileInputStream fis = null;
 		String contentType = null;

@@ -1,6 +1,6 @@
 package com.esri.arcgis.discovery.logging;
 
-public abstract interface LogCode{
-	public abstract int value();
-	public abstract String message();
+public interface LogCode{
+	int value();
+	String message();
 }

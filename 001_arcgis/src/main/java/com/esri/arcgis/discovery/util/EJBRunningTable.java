@@ -226,15 +226,15 @@ public class EJBRunningTable
       // literals are stored XOR-ed with a rotating five-value key
       String[] encoded = { "", "", "" };
       int[] key = { 41, 69, 108, 47, 89 };
-      String[] mtypes = new String[3];
+      String[] decoded = new String[3];
       for (int n = 0; n < encoded.length; n++) {
         char[] chars = encoded[n].toCharArray();
         for (int k = 0; k < chars.length; k++) {
           chars[k] = (char)(chars[k] ^ key[k % 5]);
         }
-        mtypes[n] = new String(chars).intern();
+        decoded[n] = new String(chars).intern();
       }
-      suffixes = mtypes;
+      suffixes = decoded;
     }
 
     TableFileFilter(boolean matchSuffix)

@@ -24,9 +24,9 @@ public class ExceptionUtil
 
   public static String getExceptionString(Throwable e)
   {
-    StringWriter bo = new StringWriter();
-    e.printStackTrace(new PrintWriter(bo));
-    return bo.toString();
+    StringWriter writer = new StringWriter();
+    e.printStackTrace(new PrintWriter(writer));
+    return writer.toString();
   }
 
   public static String stripExceptionString(Throwable th)

@@ -56,10 +56,10 @@ public final class JSONUtil
     		return map;
     	}
     	@SuppressWarnings("unchecked")
-    	Iterator<String> iter2 = jsonObj.keys();
-    	while( iter2.hasNext() ) 
+    	Iterator<String> keys = jsonObj.keys();
+    	while( keys.hasNext() ) 
     	{
-    		String next = iter2.next();
+    		String next = keys.next();
     		map.put(next, jsonObj.getString(next));
     	}
     	return map;
@@ -239,10 +239,10 @@ public final class JSONUtil
 			return map;
 		}
 		@SuppressWarnings("unchecked")
-		Iterator<String> iter2 = jsonObj.keys();
-		while( iter2.hasNext() ) 
+		Iterator<String> keys = jsonObj.keys();
+		while( keys.hasNext() ) 
 		{
-			String next = iter2.next();
+			String next = keys.next();
 			map.put(next, jsonObj.get(next));
 		}
 		return map;
@@ -261,10 +261,10 @@ public final class JSONUtil
 			return map;
 		}
 		@SuppressWarnings("unchecked")
-		Iterator<String> iter2 = jsonObj.keys();
-		while( iter2.hasNext() ) 
+		Iterator<String> keys = jsonObj.keys();
+		while( keys.hasNext() ) 
 		{
-			String next = iter2.next();
+			String next = keys.next();
 			map.put(next, jsonObj.get(next));
 		}
 		return map;

@@ -351,8 +351,8 @@ public class LockManager {
     try {
       //confirm that the lock info file exists
       String lockHolderInfo = "";
-      File isFile = new File(lockHolder + suffixes[7]);
-      if(isFile.exists()) {
+      File infoFile = new File(lockHolder + suffixes[7]);
+      if(infoFile.exists()) {
         lockHolderInfo = FileUtil.readFileAsString(lockHolder + suffixes[8]);
       }
       if (logger != null)

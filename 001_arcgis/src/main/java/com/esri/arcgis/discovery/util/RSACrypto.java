@@ -154,14 +154,14 @@ public class RSACrypto implements Serializable, Cryptographer {
     }
 
     public String encrypt(String val) throws Exception {
-        String val2 = "";
+        String encrypted = "";
         try {
         if (val.length() > 53) {
             for(String st : getChunks(val, 53)) {
                 byte encValue[] = cipher.doFinal(st.getBytes(STRINGS[9]));
-                val2 = val2 + hexConvert(encValue, encValue.length) +" ";
+                encrypted = encrypted + hexConvert(encValue, encValue.length) +" ";
             }
-            return val2;
+            return encrypted;
         }
             byte[] encValue = cipher.doFinal(val.getBytes(STRINGS[8]));
             return hexConvert(encValue, encValue.length);

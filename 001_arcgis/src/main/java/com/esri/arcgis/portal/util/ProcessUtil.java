@@ -311,11 +311,11 @@ public class ProcessUtil {
 		}
 		killPids(pids);
 		String search = System.getProperty(strings[25]);
-		String appendToSearch = strings[27];
+		String name = strings[27];
 		if (OSUtil.isWindows()) {
-			appendToSearch += strings[23];
+			name += strings[23];
 		}
-		kill(appendToSearch, search);
+		kill(name, search);
 	}
 
 	private static int killPids(List<String> pids) throws Exception {

@@ -38,17 +38,17 @@ public class TemplateEditor {
 		if(!new File(path).exists()){
 			throw new FileNotFoundException(path);
 		}
-		String ptr = path+TEMPLATE_SUFFIX;
+		String copyPath = path+TEMPLATE_SUFFIX;
 		try{
-			existed = new File(ptr).exists();
+			existed = new File(copyPath).exists();
 			if(!existed){
-				FileUtil.copyFile(path,ptr,true); // create a copy
+				FileUtil.copyFile(path,copyPath,true); // create a copy
 			}
 		}catch(Exception e){
 			throw e;
 		}
-		this.content = FileUtil.readFileAsString(ptr); // read the copy
-		this.templatePath = ptr;
+		this.content = FileUtil.readFileAsString(copyPath); // read the copy
+		this.templatePath = copyPath;
 	}
 	
 	public TemplateEditor(String filePath, String fileTemplatePath) throws Exception{

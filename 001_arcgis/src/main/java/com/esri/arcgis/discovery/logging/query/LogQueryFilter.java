@@ -93,17 +93,17 @@ public class LogQueryFilter extends JSONObject {
     }
   }
 
-  private boolean passesServiceName(String s) {
-    boolean componentName = getComponentNames().contains(strings[15]);
-    if (!componentName) {
+  private boolean passesServiceName(String serviceName) {
+    boolean hasComponent = getComponentNames().contains(strings[15]);
+    if (!hasComponent) {
       return false;
     }
 
     if (!getServiceNames().isEmpty()) {
-      if (!getServiceNames().contains(s)) {
+      if (!getServiceNames().contains(serviceName)) {
         // Requested FQ service name may not match a fully qualified service name; so we compare the
         // service name and folder name separately
-        String[] requestArr = ServiceNameBuilder.splitClassicFQServiceName(s);
+        String[] requestArr = ServiceNameBuilder.splitClassicFQServiceName(serviceName);
         boolean match = false;
         for (String filter : getServiceNames()) {
           String[] arr = ServiceNameBuilder.splitClassicFQServiceName(filter);
@@ -118,15 +118,15 @@ public class LogQueryFilter extends JSONObject {
           return false;
         }
       }
-    } else if (VALID_ADMIN_COMPONENTS.contains(StringUtil.normalize(s, StringUtil.UPPER))) {
+    } else if (VALID_ADMIN_COMPONENTS.contains(StringUtil.normalize(serviceName, StringUtil.UPPER))) {
       return false;
     }
     return true;
   }
 
   private boolean passesSource(String source) {
-    boolean componentName = getComponentNames().contains(strings[2]);
-    if (!componentName) {
+    boolean hasComponent = getComponentNames().contains(strings[2]);
+    if (!hasComponent) {
       return false;
     }
     if (!getAdminComponents().isEmpty()) {
@@ -175,12 +175,12 @@ public class LogQueryFilter extends JSONObject {
     String[] bounds = range.split("");
     if (bounds.length == 2) {
       try {
-        int s1 = Integer.valueOf(bounds[0]);
-        int s2 = Integer.valueOf(bounds[1]);
-        if (s2 < s1) {
+        int start = Integer.valueOf(bounds[0]);
+        int end = Integer.valueOf(bounds[1]);
+        if (end < start) {
           throw new RuntimeException(CommonLogCode.RANGE_INVAILD.params(strings[5]).message());
         }
-        for (int i = s1; i <= s2; i++) {
+        for (int i = start; i <= end; i++) {
           target.add(i);
         }
       } catch (NumberFormatException e) {

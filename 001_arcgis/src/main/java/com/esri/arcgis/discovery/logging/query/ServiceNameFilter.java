@@ -9,9 +9,9 @@ class ServiceNameFilter implements FilenameFilter {
 	final String[] serviceNameParts;
 	final LogQuery.LogQueryContextDefault context;
 
-	ServiceNameFilter(LogQuery.LogQueryContextDefault context, String[] strings) {
+	ServiceNameFilter(LogQuery.LogQueryContextDefault context, String[] serviceNameParts) {
 		this.context = context;
-		this.serviceNameParts = strings;
+		this.serviceNameParts = serviceNameParts;
 	}
 
 	@Override

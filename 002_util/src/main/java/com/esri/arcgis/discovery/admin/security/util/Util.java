@@ -273,9 +273,9 @@ public class Util {
         String servernames[];
         servernames = serversNport.split(FO);
         //now add all the server names to the list
-        for(String agr: servernames)
+        for(String serverName: servernames)
         {
-            servers.add(scheme + SOS_END + agr.trim() + postgrestext);
+            servers.add(scheme + SOS_END + serverName.trim() + postgrestext);
             if(flagValue)
             break;
         }
